@@ -89,7 +89,7 @@ public class CameraPreviewSize {
 
 							// A later match overwrites the index. The loop stops at the first
 							// match whose width is not larger than the entry before it.
-							if (preViewSizeWidthArray[i] <= preViewSizeWidthArray[i - 1]) {
+							if (i > 0 && preViewSizeWidthArray[i] <= preViewSizeWidthArray[i - 1]) {
 								preViewSizeRatio = "is16to9";
 								break;
 							}
@@ -108,7 +108,7 @@ public class CameraPreviewSize {
 							preViewSizeFixIndex = i;
 							ishave4to3 = true;
 							preViewSizeRatio = "is4to3";
-							if (preViewSizeWidthArray[i] <= preViewSizeWidthArray[i - 1]) {
+							if (i > 0 && preViewSizeWidthArray[i] <= preViewSizeWidthArray[i - 1]) {
 								preViewSizeRatio = "is4to3";
 								break;
 							}
@@ -146,7 +146,7 @@ public class CameraPreviewSize {
 							preViewSizeFixIndex = i;
 							ishave4to3 = true;
 							preViewSizeRatio = "is4to3";
-							if (preViewSizeWidthArray[i] <= preViewSizeWidthArray[i - 1]) {
+							if (i > 0 && preViewSizeWidthArray[i] <= preViewSizeWidthArray[i - 1]) {
 								preViewSizeRatio = "is4to3";
 								break;
 							}

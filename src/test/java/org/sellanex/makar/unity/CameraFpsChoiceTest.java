@@ -1,0 +1,37 @@
+package org.sellanex.makar.unity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.sellanex.makar.unity.CameraRelated.CameraFeatures;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Without a .FPS file the phone's cores and memory choose among the camera's rates 10, 15 and 30;
+ * a stored "min,max" fixes the rate at max.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraFpsChoiceTest {
+
+    @Test
+    public void tiersChooseUntilAStoredRangeFixesTheRate() throws Exception {
+        NativeToUnity unity = new NativeToUnity();
+        File fpsFile = CameraFpsTest.showCamera(2 * CameraFpsTest.GB);
+        assertEquals(15, unity.GetFpsValue());
+
+        Phone.setMemoryBytes(0);
+        unity.InitCamera();
+        assertEquals(10, unity.GetFpsValue());
+
+        Files.writeString(fpsFile.toPath(), "15000,30000\n");
+        unity.InitCamera();
+        int[] range = new int[2];
+        CameraFeatures.getInstance().parameters.getPreviewFpsRange(range);
+        assertArrayEquals(new int[] {30000, 30000}, range);
+    }
+}

@@ -1,0 +1,47 @@
+package org.sellanex.makar.unity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraFpsTest {
+
+    static final long GB = 1024L * 1024 * 1024;
+
+    /** Shows the back camera on a 4-core phone whose app folder exists, as Android makes it. */
+    static File showCamera(long totalMem) {
+        File appFolder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + RuntimeEnvironment.getApplication().getPackageName());
+        appFolder.mkdirs();
+        Phone.addBackAndFrontCameras();
+        Phone.setMemoryBytes(totalMem);
+        Phone.openArScreen(null, Manifest.permission.CAMERA);
+        Phone.showCameraSurface();
+        return new File(appFolder, ".FPS");
+    }
+
+    @Test
+    public void writtenRateIsReadBackByTheNextCameraSetup() throws Exception {
+        NativeToUnity unity = new NativeToUnity();
+        File fpsFile = showCamera(4 * GB);
+        assertEquals(30, unity.GetFpsValue());
+
+        unity.IsCheckFps();
+        unity.WriteFpsFile();
+        assertEquals(List.of("2"), Files.readAllLines(fpsFile.toPath()));
+
+        Phone.setMemoryBytes(1 * GB);
+        unity.InitCamera();
+        assertEquals(30, unity.GetFpsValue());
+    }
+}
