@@ -4,34 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.PixelFormat;
-import android.hardware.Camera;
-import android.hardware.camera2.CameraManager;
-import android.view.SurfaceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.sellanex.makar.unity.CameraRelated.CameraFeatures;
-import org.sellanex.makar.unity.CameraRelated.CameraSurface;
 
 import java.util.Arrays;
 
 /**
  * The start: under Robolectric, it plays Android opening the launcher, the user answering the
  * permission request, the phone with a back and a front camera, and Unity's C# scripts calling
- * NativeToUnity. Run with: mvn -q -Pexample test
+ * NativeToUnity. Phone, beside the tests, plays the phone. Run with: mvn -q -Pexample test
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -39,16 +29,8 @@ public class Example {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L * 1024 * 1024 * 1024;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        for (int facing = 0; facing < 2; facing++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = facing;
-            ShadowCamera.addCameraInfo(facing, info);
-            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE))
-                    .addCamera(String.valueOf(facing), ShadowCameraCharacteristics.newCameraCharacteristics());
-        }
+        Phone.setMemoryBytes(4L * 1024 * 1024 * 1024);
+        Phone.addBackAndFrontCameras();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("Launcher: " + launch.getComponent().getClassName());
@@ -66,12 +48,7 @@ public class Example {
         Activity ar = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         System.out.println("AR screen resumed: " + ar.getClass().getSimpleName());
 
-        CameraSurface surface = CameraSurface.getInstance();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 4, 3);
+        Phone.showCameraSurface();
 
         NativeToUnity unity = new NativeToUnity();
         System.out.println("GetDeviceName: " + unity.GetDeviceName());
