@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
  * GetWindowSize, which needs UnityARPlayerActivity.unityARPlayerActivity.
  */
 public class DeviceInfo {
-    private static final String TAG = "DeviceInfo";
 
     /**
      * The screen's long side over its short side, e.g. 1.78 for 16:9.
