@@ -29,7 +29,7 @@ public class Example {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Phone.setMemoryBytes(4L * 1024 * 1024 * 1024);
+        Phone.setMemoryBytes(4 * Phone.GB);
         Phone.addBackAndFrontCameras();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -21,7 +21,7 @@ public class CameraFpsChoiceTest {
     @Test
     public void tiersChooseUntilAStoredRangeFixesTheRate() throws Exception {
         NativeToUnity unity = new NativeToUnity();
-        File fpsFile = CameraFpsTest.showCamera(2 * CameraFpsTest.GB);
+        File fpsFile = CameraFpsTest.showCamera(2 * Phone.GB);
         assertEquals(15, unity.GetFpsValue());
 
         Phone.setMemoryBytes(0);

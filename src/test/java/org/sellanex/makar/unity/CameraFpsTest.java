@@ -2,7 +2,6 @@ package org.sellanex.makar.unity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -17,30 +16,25 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CameraFpsTest {
 
-    static final long GB = 1024L * 1024 * 1024;
-
     /** Shows the back camera on a 4-core phone whose app folder exists, as Android makes it. */
     static File showCamera(long totalMem) {
         File appFolder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + RuntimeEnvironment.getApplication().getPackageName());
         appFolder.mkdirs();
-        Phone.addBackAndFrontCameras();
-        Phone.setMemoryBytes(totalMem);
-        Phone.openArScreen(null, Manifest.permission.CAMERA);
-        Phone.showCameraSurface();
+        Phone.showCamera(totalMem);
         return new File(appFolder, ".FPS");
     }
 
     @Test
     public void writtenRateIsReadBackByTheNextCameraSetup() throws Exception {
         NativeToUnity unity = new NativeToUnity();
-        File fpsFile = showCamera(4 * GB);
+        File fpsFile = showCamera(4 * Phone.GB);
         assertEquals(30, unity.GetFpsValue());
 
         unity.IsCheckFps();
         unity.WriteFpsFile();
         assertEquals(List.of("2"), Files.readAllLines(fpsFile.toPath()));
 
-        Phone.setMemoryBytes(1 * GB);
+        Phone.setMemoryBytes(1 * Phone.GB);
         unity.InitCamera();
         assertEquals(30, unity.GetFpsValue());
     }

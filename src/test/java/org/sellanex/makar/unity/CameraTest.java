@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.hardware.Camera;
 
 import org.junit.After;
@@ -34,9 +33,7 @@ public class CameraTest {
 
     @Before
     public void showArScreen() {
-        Phone.addBackAndFrontCameras();
-        arScreen = Phone.openArScreen(null, Manifest.permission.CAMERA);
-        Phone.showCameraSurface();
+        arScreen = Phone.showCamera(0);
     }
 
     @After

@@ -2,6 +2,7 @@ package org.sellanex.makar.unity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -24,6 +25,8 @@ import org.sellanex.makar.unity.CameraRelated.CameraSurface;
  * permissions, and the holder callbacks that Android gives a shown SurfaceView.
  */
 final class Phone {
+
+    static final long GB = 1024L * 1024 * 1024;
 
     static void addBackAndFrontCameras() {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,6 +64,15 @@ final class Phone {
     static ActivityController<UnityARPlayerActivity> openArScreen(Intent intent, String... granted) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         return Robolectric.buildActivity(UnityARPlayerActivity.class, intent).setup();
+    }
+
+    /** A phone with this much memory and two cameras shows the AR screen with camera permission. */
+    static ActivityController<UnityARPlayerActivity> showCamera(long totalMem) {
+        setMemoryBytes(totalMem);
+        addBackAndFrontCameras();
+        ActivityController<UnityARPlayerActivity> arScreen = openArScreen(null, Manifest.permission.CAMERA);
+        showCameraSurface();
+        return arScreen;
     }
 
     static void showCameraSurface() {

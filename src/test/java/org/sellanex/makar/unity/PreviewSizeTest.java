@@ -3,8 +3,6 @@ package org.sellanex.makar.unity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
-
 import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,16 +21,12 @@ import org.sellanex.makar.unity.CameraRelated.CameraFeatures;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PreviewSizeTest {
 
-    private static final long GB = 1024L * 1024 * 1024;
     private final NativeToUnity unity = new NativeToUnity();
     private ActivityController<UnityARPlayerActivity> arScreen;
 
     private void showCamera(long totalMem, int... widthsAndHeights) {
-        Phone.addBackAndFrontCameras();
         Phone.setPreviewSizes(0, widthsAndHeights);
-        Phone.setMemoryBytes(totalMem);
-        arScreen = Phone.openArScreen(null, Manifest.permission.CAMERA);
-        Phone.showCameraSurface();
+        arScreen = Phone.showCamera(totalMem);
     }
 
     private String cameraPreviewSize() {
@@ -47,7 +41,7 @@ public class PreviewSizeTest {
 
     @Test
     public void test1FirstSupportedSizeCanBeTheMatch() {
-        showCamera(2 * GB, 640, 480, 320, 240);
+        showCamera(2 * Phone.GB, 640, 480, 320, 240);
 
         assertEquals("is4to3", unity.GetPreviewSize());
         assertEquals("CameraSurface  PreviewSize: 640x480/n", unity.PreViewSize());
@@ -57,7 +51,7 @@ public class PreviewSizeTest {
     @Test
     @Config(qualifiers = "w480dp-h640dp")
     public void test2FourThreeWindowTakesFourThree() {
-        showCamera(100 * GB, 1280, 720, 800, 600, 640, 480);
+        showCamera(100 * Phone.GB, 1280, 720, 800, 600, 640, 480);
 
         assertEquals("is4to3", unity.GetPreviewSize());
         assertEquals("800x600", cameraPreviewSize());
@@ -66,7 +60,7 @@ public class PreviewSizeTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void test3WideWindowTakesSixteenNine() {
-        showCamera(100 * GB, 1280, 720, 800, 600, 640, 480);
+        showCamera(100 * Phone.GB, 1280, 720, 800, 600, 640, 480);
 
         assertEquals("is16to9", unity.GetPreviewSize());
         assertEquals("1280x720", cameraPreviewSize());
@@ -74,7 +68,7 @@ public class PreviewSizeTest {
 
     @Test
     public void test4ChosenSizeReplacesTheSearch() {
-        showCamera(2 * GB, 1280, 720, 640, 480, 800, 480, 320, 240);
+        showCamera(2 * Phone.GB, 1280, 720, 640, 480, 800, 480, 320, 240);
         assertArrayEquals(new String[] {"1280x720(16:9)", "640x480(4:3)", "", "320x240(4:3)"}, unity.GetAllCanUsePreViewSize());
 
         unity.SetChangePreViewSize(3);
