@@ -12,14 +12,20 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Without a .FPS file the phone's cores and memory choose among the camera's rates 10, 15 and 30;
- * a stored "min,max" fixes the rate at max.
+ * Without a usable .FPS file the phone's cores and memory choose among the camera's rates 10, 15
+ * and 30; a stored "min,max" range is restored as it was written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFpsChoiceTest {
 
+    private int[] previewFpsRange() {
+        int[] range = new int[2];
+        CameraFeatures.getInstance().parameters.getPreviewFpsRange(range);
+        return range;
+    }
+
     @Test
-    public void tiersChooseUntilAStoredRangeFixesTheRate() throws Exception {
+    public void tiersChooseUntilAStoredRangeIsRestored() throws Exception {
         NativeToUnity unity = new NativeToUnity();
         File fpsFile = CameraFpsTest.showCamera(2 * Phone.GB);
         assertEquals(15, unity.GetFpsValue());
@@ -30,8 +36,17 @@ public class CameraFpsChoiceTest {
 
         Files.writeString(fpsFile.toPath(), "15000,30000\n");
         unity.InitCamera();
-        int[] range = new int[2];
-        CameraFeatures.getInstance().parameters.getPreviewFpsRange(range);
-        assertArrayEquals(new int[] {30000, 30000}, range);
+        assertArrayEquals(new int[] {15000, 30000}, previewFpsRange());
+
+        Files.delete(fpsFile.toPath());
+        Phone.setMemoryBytes(2 * Phone.GB);
+        unity.SetFpsValueTo_24();
+        Files.writeString(fpsFile.toPath(), "");
+        unity.InitCamera();
+        assertArrayEquals(new int[] {30000, 30000}, previewFpsRange());
+
+        Files.writeString(fpsFile.toPath(), "15000,30000\n");
+        unity.InitCamera();
+        assertArrayEquals(new int[] {15000, 30000}, previewFpsRange());
     }
 }

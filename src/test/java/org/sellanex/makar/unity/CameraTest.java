@@ -65,6 +65,22 @@ public class CameraTest {
         unity.SwitchCameraToBack();
         assertEquals(0, unity.GetCameraStatus());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        ShadowCamera.addCameraInfo(2, new Camera.CameraInfo());
+        unity.InitCamera();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void switchingToAMissingFrontCameraLeavesTheBackOneToReturnTo() {
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+
+        unity.SwitchCameraToFront();
+        assertNull(CameraFeatures.getInstance().camera);
+
+        unity.SwitchCameraToBack();
+        assertTrue(openCamera().isPreviewing());
     }
 
     @Test
@@ -101,6 +117,12 @@ public class CameraTest {
         assertTrue(unity.GetIsFlashOn());
         unity.FlashOff();
         assertFalse(unity.GetIsFlashOn());
+
+        Phone.cameraParameters(1).remove("flash-mode");
+        unity.SwitchCameraToFront();
+        assertFalse(unity.GetIsFlashOn());
+        unity.FlashOff();
+        unity.SwitchCameraToBack();
     }
 
     @Test

@@ -2,6 +2,8 @@ package org.sellanex.makar.unity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -40,11 +42,27 @@ public class PreviewSizeTest {
     }
 
     @Test
+    public void test0CameraWithNoSizeInRangeKeepsItsOwn() {
+        Phone.setPreviewSizes(1, 1280, 720, 320, 240);
+        Phone.cameraParameters(1).setPreviewSize(320, 240);
+        showCamera(2 * Phone.GB, 1280, 720, 800, 600, 640, 480);
+
+        unity.SwitchCameraToFront();
+        assertTrue(shadowOf(CameraFeatures.getInstance().camera).isPreviewing());
+        assertEquals("320x240", cameraPreviewSize());
+
+        Phone.setMemoryBytes(100 * Phone.GB);
+        unity.InitCamera();
+        assertEquals("320x240", cameraPreviewSize());
+        unity.SwitchCameraToBack();
+    }
+
+    @Test
     public void test1FirstSupportedSizeCanBeTheMatch() {
         showCamera(2 * Phone.GB, 640, 480, 320, 240);
 
         assertEquals("is4to3", unity.GetPreviewSize());
-        assertEquals("CameraSurface  PreviewSize: 640x480/n", unity.PreViewSize());
+        assertEquals("CameraSurface  PreviewSize: 640x480\n", unity.PreViewSize());
         assertEquals("640x480", cameraPreviewSize());
     }
 
@@ -74,7 +92,7 @@ public class PreviewSizeTest {
         unity.SetChangePreViewSize(3);
 
         assertEquals(3, unity.GetFixIndex());
-        assertEquals("CameraSurface  PreviewSize: 320x240/n", unity.PreViewSize());
+        assertEquals("CameraSurface  PreviewSize: 320x240\n", unity.PreViewSize());
         assertEquals("320x240", cameraPreviewSize());
     }
 }

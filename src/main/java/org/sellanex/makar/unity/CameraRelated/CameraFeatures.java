@@ -67,14 +67,14 @@ public class CameraFeatures
                     if ((CameraType == 1) && cameraInfo.facing == 1)
                     {
                         this.camera = Camera.open(i);
-
+                        break;
                     }
 
                 }
                 else if (cameraInfo.facing == 0)
                 {
                     this.camera = Camera.open(i);
-
+                    break;
                 }
             }
         } catch (Exception e) {
@@ -147,12 +147,12 @@ public class CameraFeatures
     {
         String falshMode = this.camera.getParameters().getFlashMode();
         boolean result=false;
-        if (falshMode.equals("torch"))
+        if ("torch".equals(falshMode))
         {
             Logger.d(TAG, "Flashlight status is on");
             result=true;
         }
-        else if(falshMode.equals("off"))
+        else if("off".equals(falshMode))
         {
             Logger.d(TAG, "Flashlight status is off");
         }

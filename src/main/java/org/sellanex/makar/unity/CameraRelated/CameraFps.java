@@ -82,13 +82,11 @@ public class CameraFps {
                 if( this.ReadFileFPS() != null&&!this.ReadFileFPS().equals("")&&!this.ReadFileFPS().equals("-1")){
                     if(this.ReadFileFPS().contains(",")){
 
-                        // Only maxFps reaches setPreviewFpsRange, as both ends, so a stored
-                        // "min,max" becomes a fixed rate.
                         this.readfps = this.ReadFileFPS().split(",");
                         this.minFps = Integer.valueOf(readfps[0]);
                         this.maxFps = Integer.valueOf(readfps[1]);
-                        CameraFeatures.getInstance().parameters.setPreviewFpsRange(this.maxFps, this.maxFps);
-                        Logger.i(TAG, "preview select fps value is: " + this.maxFps + "to" + this.maxFps);
+                        CameraFeatures.getInstance().parameters.setPreviewFpsRange(this.minFps, this.maxFps);
+                        Logger.i(TAG, "preview select fps value is: " + this.minFps + "to" + this.maxFps);
                     }
                     else{
                         // The stored index must be valid for the current frameRates1 list, or get
@@ -218,14 +216,14 @@ public class CameraFps {
             }
         }
             else{
-            if(this.FPSTxt.exists()){
+            if(this.FPSTxt.exists() && this.ReadFileFPS() != null&&!this.ReadFileFPS().equals("")&&!this.ReadFileFPS().equals("-1")){
                 if(this.ReadFileFPS().contains(",")){
 
                     this.readfps = this.ReadFileFPS().split(",");
                     this.minFps = Integer.valueOf(readfps[0]);
                     this.maxFps = Integer.valueOf(readfps[1]);
-                    CameraFeatures.getInstance().parameters.setPreviewFpsRange(this.maxFps, this.maxFps);
-                    Logger.i(TAG, "preview select fps value is: " + this.maxFps + "to" + this.maxFps);
+                    CameraFeatures.getInstance().parameters.setPreviewFpsRange(this.minFps, this.maxFps);
+                    Logger.i(TAG, "preview select fps value is: " + this.minFps + "to" + this.maxFps);
                 }
                 else{
                     fpsindex = Integer.parseInt(this.ReadFileFPS());
@@ -234,8 +232,8 @@ public class CameraFps {
                 }
             }
             else{
-                // With no file, devices with at least 4 cores and getTotalRAM() of 2 or more lock
-                // the range to maxFps at both ends, provided the current rate is 30 or less.
+                // With no usable file, devices with at least 4 cores and getTotalRAM() of 2 or more
+                // lock the range to maxFps at both ends, provided the current rate is 30 or less.
                 if (DeviceInfo.getInstance().getNumberOfCores() >= 4 && DeviceInfo.getInstance().getTotalRAM() >= 2) {
                     if (GetFpsValue() <= 30) {
                         Logger.i(TAG, "preview select fps value is: " + this.maxFps + "to" + this.maxFps);

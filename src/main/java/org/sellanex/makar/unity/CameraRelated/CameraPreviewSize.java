@@ -67,13 +67,15 @@ public class CameraPreviewSize {
 			preViewSizeQuantity = number;
 
 			// Devices with at least 100 RAM and at least 4 cores may use widths up to 1280. Other
-			// devices are kept to widths of 600 to 640 at 4:3.
+			// devices are kept to widths of 600 to 640 at 4:3. With no size in range, the camera
+			// keeps its own.
 			if (DeviceInfo.getInstance().getTotalRAM() >= 100
 					&& DeviceInfo.getInstance().getNumberOfCores() >= 4) {
 				// The flag is set by SetLastPreviewSize or SetChangePreViewSize. When it is set,
 				// the stored index is used and no search runs.
 				if (!isChangePreViewSize) {
-					for (int i = 0; i <= preViewSizeQuantity; i++) {
+					preViewSizeFixIndex = -1;
+					for (int i = 0; i < preViewSizeQuantity; i++) {
 
 						// The ratio test compares floats exactly. For 1280x720 the division gives
 						// 1.7777778f, so it matches. 16:9 is only picked when the window ratio is
@@ -96,7 +98,7 @@ public class CameraPreviewSize {
 						}
 
 					}
-					for (int i = 0; i <= preViewSizeQuantity; i++) {
+					for (int i = 0; i < preViewSizeQuantity; i++) {
 
 						// The ishave16to9 field is never reset here, so after any 16:9 match this
 						// 4:3 pass never selects anything on later calls.
@@ -116,17 +118,19 @@ public class CameraPreviewSize {
 
 					}
 
-					Camera.Size maxsize = CameraFeatures.getInstance().parameters
+					Camera.Size maxsize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
+							.getPreviewSize() : CameraFeatures.getInstance().parameters
 							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
 					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ maxsize.width + "x" + maxsize.height + "/n";
+							+ maxsize.width + "x" + maxsize.height + "\n";
 					CameraFeatures.getInstance().parameters.setPreviewSize(
 							maxsize.width, maxsize.height);
 				} else {
-					Camera.Size maxsize = CameraFeatures.getInstance().parameters
+					Camera.Size maxsize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
+							.getPreviewSize() : CameraFeatures.getInstance().parameters
 							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
 					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ maxsize.width + "x" + maxsize.height + "/n";
+							+ maxsize.width + "x" + maxsize.height + "\n";
 					CameraFeatures.getInstance().parameters.setPreviewSize(
 							maxsize.width, maxsize.height);
 				}
@@ -134,7 +138,8 @@ public class CameraPreviewSize {
 			} else {
 
 				if (!isChangePreViewSize) {
-					for (int i = 0; i <= preViewSizeQuantity; i++) {
+					preViewSizeFixIndex = -1;
+					for (int i = 0; i < preViewSizeQuantity; i++) {
 
 						// Example: 640x480 gives 1.3333334f. Only widths from 600 to 640 can match
 						// here.
@@ -153,17 +158,19 @@ public class CameraPreviewSize {
 						}
 
 					}
-					Camera.Size maxsize = CameraFeatures.getInstance().parameters
+					Camera.Size maxsize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
+							.getPreviewSize() : CameraFeatures.getInstance().parameters
 							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
 					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ maxsize.width + "x" + maxsize.height + "/n";
+							+ maxsize.width + "x" + maxsize.height + "\n";
 					CameraFeatures.getInstance().parameters.setPreviewSize(
 							maxsize.width, maxsize.height);
 				} else {
-					Camera.Size maxsize = CameraFeatures.getInstance().parameters
+					Camera.Size maxsize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
+							.getPreviewSize() : CameraFeatures.getInstance().parameters
 							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
 					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ maxsize.width + "x" + maxsize.height + "/n";
+							+ maxsize.width + "x" + maxsize.height + "\n";
 					CameraFeatures.getInstance().parameters.setPreviewSize(
 							maxsize.width, maxsize.height);
 				}
@@ -224,7 +231,7 @@ public class CameraPreviewSize {
 			allCanUsePreViewSize = String.valueOf(preViewSizeWidthArray[0])+"x"+String.valueOf(preViewSizeHightArray[0]+"(4:3)");
 			
 		}
-		for(int j = 1;j <= preViewSizeQuantity;j++){
+		for(int j = 1;j < preViewSizeQuantity;j++){
 			if((float) preViewSizeWidthArray[j]/preViewSizeHightArray[j]  == 1.7777778f ){
 				allCanUsePreViewSize = allCanUsePreViewSize+","+String.valueOf(preViewSizeWidthArray[j])+"x"+String.valueOf(preViewSizeHightArray[j]+"(16:9)");
 			}else if((float) preViewSizeWidthArray[j]/preViewSizeHightArray[j]  == 1.3333334f){
@@ -283,7 +290,7 @@ public class CameraPreviewSize {
 	 */
 	public void SetOppoDevicePreViewSize() {
 		if (DeviceInfo.getInstance().GetDeviceName().contains("OPPO")) {
-			usePreViewSizeValue = "CameraSurface PreviewSize: 640x480" + "/n";
+			usePreViewSizeValue = "CameraSurface PreviewSize: 640x480" + "\n";
 			preViewSizeRatio = "is4to3";
 			CameraFeatures.getInstance().parameters.setPreviewSize(640, 480);
 		}
@@ -293,7 +300,7 @@ public class CameraPreviewSize {
 	 * Always forces 320x240 at 4:3, whatever sizes the camera supports.
 	 */
 	public void SetLowQualityDevicePreViewSize() {
-		usePreViewSizeValue = "CameraSurface PreviewSize: 320x240" + "/n";
+		usePreViewSizeValue = "CameraSurface PreviewSize: 320x240" + "\n";
 		preViewSizeRatio = "is4to3";
 		CameraFeatures.getInstance().parameters.setPreviewSize(320, 240);
 	}

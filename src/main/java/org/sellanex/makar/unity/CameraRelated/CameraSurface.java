@@ -187,11 +187,12 @@ public class CameraSurface extends SurfaceView implements
             // Start the preview
             CameraFeatures.getInstance().camera.startPreview();
         }catch (NullPointerException  e){
-            // Reopens the camera and retries with the saved surface values. The retry calls
-            // surfaceChanged again, so it repeats for as long as the exception recurs.
+            // Reopens the camera and retries with the saved surface values, if it opened.
             surfaceDestroyed(fixSurfaceHolder);
             surfaceCreated(fixSurfaceHolder);
-            surfaceChanged(fixSurfaceHolder,fixSurfaceFormat,fixSurfaceW,fixSurfaceH);
+            if (CameraFeatures.getInstance().camera != null) {
+                surfaceChanged(fixSurfaceHolder,fixSurfaceFormat,fixSurfaceW,fixSurfaceH);
+            }
         }
     }
 
