@@ -115,6 +115,7 @@ public class TextToSpeak implements TextToSpeech.OnInitListener
                 break;
         }
 
+        locale = _locale;
         textToSpeech.setLanguage(_locale);
     }
 
@@ -149,8 +150,8 @@ public class TextToSpeak implements TextToSpeech.OnInitListener
         // After a failed init the engine is left unconfigured, and later calls still go to it.
         if(status != TextToSpeech.SUCCESS){ return;}
 
-        // The locale field is never changed by SetLanguage, so init always tries Taiwan first. It
-        // falls back to US when voice data is missing or unsupported.
+        // Init applies the locale chosen so far, Taiwan until SetLanguage runs. It falls back to US
+        // when voice data is missing or unsupported.
         int result = textToSpeech.setLanguage(locale);
 
         final int LangCheckMissing = TextToSpeech.LANG_MISSING_DATA;

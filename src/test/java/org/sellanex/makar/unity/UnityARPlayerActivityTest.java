@@ -174,12 +174,14 @@ public class UnityARPlayerActivityTest {
     }
 
     @Test
-    public void speechLocaleCodesFallBackToUs() {
+    public void speechLocaleOutlastsTheEngineStartAndUnknownCodesFallBackToUs() {
         Phone.openArScreen(null);
         unity.SpeechSetup();
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 
         unity.SetSpeechLocale("ja-JP");
+        ShadowTextToSpeech.addLanguageAvailability(Locale.JAPAN);
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(Locale.JAPAN, speech.getCurrentLanguage());
         unity.SetSpeechLocale("fr-FR");
         assertEquals(Locale.US, speech.getCurrentLanguage());
