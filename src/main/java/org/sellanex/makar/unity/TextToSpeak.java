@@ -129,9 +129,8 @@ public class TextToSpeak implements TextToSpeech.OnInitListener
     {
         //TextToSpeech.QUEUE_FLUSH : 如果說話有前一句還沒說完，直接停止前句開始讀下一句
         //TextToSpeech.QUEUE_ADD : 如果說話有前一句還沒說完，把下一句放入快取開始排隊
-        int flag = TextToSpeech.SUCCESS;
         // This returns true only when the utterance was queued. The utterance id is empty.
-        return textToSpeech.speak(message, TextToSpeech.QUEUE_ADD, null, "") == flag;
+        return textToSpeech.speak(message, TextToSpeech.QUEUE_ADD, null, "") == TextToSpeech.SUCCESS;
     }
 
     private void SpeechStop()
@@ -154,10 +153,7 @@ public class TextToSpeak implements TextToSpeech.OnInitListener
         // when voice data is missing or unsupported.
         int result = textToSpeech.setLanguage(locale);
 
-        final int LangCheckMissing = TextToSpeech.LANG_MISSING_DATA;
-        final int LangCheckNotSupport = TextToSpeech.LANG_NOT_SUPPORTED;
-
-        if(result == LangCheckMissing || result == LangCheckNotSupport)
+        if(result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED)
         {
             textToSpeech.setLanguage(defaultLocale);
         }

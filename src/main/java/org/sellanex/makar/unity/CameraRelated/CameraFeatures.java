@@ -45,10 +45,7 @@ public class CameraFeatures
     }
     public static final CameraFeatures getInstance()
     {
-         CameraFeatures x=  SingletonHolder.INSTANCE;
-
-
-        return x;
+        return SingletonHolder.INSTANCE;
     }
     /**
      * CameraType 0 opens a camera with facing 0 (back) and 1 opens facing 1 (front); any other
