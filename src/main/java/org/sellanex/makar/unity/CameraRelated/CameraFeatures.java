@@ -59,16 +59,16 @@ public class CameraFeatures
             for (int i = 0; i < numberOfCameras; i++)
             {
                 Camera.getCameraInfo(i, cameraInfo);
-                if (CameraType != 0)
+                if (CameraType != Camera.CameraInfo.CAMERA_FACING_BACK)
                 {
-                    if ((CameraType == 1) && cameraInfo.facing == 1)
+                    if ((CameraType == Camera.CameraInfo.CAMERA_FACING_FRONT) && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
                     {
                         this.camera = Camera.open(i);
                         break;
                     }
 
                 }
-                else if (cameraInfo.facing == 0)
+                else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
                 {
                     this.camera = Camera.open(i);
                     break;
@@ -340,7 +340,7 @@ public class CameraFeatures
         void openCamera(){
             mHandler.post(new Runnable() {
                 public void run() {
-                    OpenCameraFix(0);
+                    OpenCameraFix(Camera.CameraInfo.CAMERA_FACING_BACK);
                     Logger.d(TAG,"is multple thread");
                     notifyCameraOpened();
                 }
