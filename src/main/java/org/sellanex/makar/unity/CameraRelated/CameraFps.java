@@ -23,20 +23,21 @@ public class CameraFps {
     static String TAG = CameraFps.class.getSimpleName();
     int fpsindex = -1;
     int fpsvalue = -1;
-    List<int[]>  frameRates;
+    List<int[]>  previewFpsRanges;
     /**
      * Field initialisers and the constructor read CameraFeatures.parameters, so the first
      * getInstance must come after it is set. A failure there fails class initialisation, and every
      * later call fails with it.
      */
-    List<Integer> frameRates1 = CameraFeatures.getInstance().parameters.getSupportedPreviewFrameRates();
+    List<Integer> previewFrameRates = CameraFeatures.getInstance().parameters.getSupportedPreviewFrameRates();
     int minFps;
     int maxFps;
     boolean isChangefps =false;
     int last ;
     String[] readfps;
     /**
-     * The file holds one line: either an index into frameRates1 or "min,max" for an fps range.
+     * The file holds one line: either an index into previewFrameRates or "min,max" for an fps
+     * range.
      */
     public File FPSTxt = new File(getSdCardPath()+"Android/data/"+UnityARPlayerActivity.PACKAGE_NAME+"/.FPS");
     /**
@@ -56,10 +57,10 @@ public class CameraFps {
 
         // Android reports these ranges as fps times 1000, e.g. {15000, 30000}. The last entry
         // supplies the default minFps and maxFps, and an empty list would throw here.
-        this.frameRates = CameraFeatures.getInstance().parameters.getSupportedPreviewFpsRange();
-        this.last=this.frameRates.size()-1;
-        this.minFps = this.frameRates.get(this.last)[0];
-        this.maxFps = this.frameRates.get(this.last)[1];
+        this.previewFpsRanges = CameraFeatures.getInstance().parameters.getSupportedPreviewFpsRange();
+        this.last=this.previewFpsRanges.size()-1;
+        this.minFps = this.previewFpsRanges.get(this.last)[0];
+        this.maxFps = this.previewFpsRanges.get(this.last)[1];
         this.readfps = new String[2];
     }
 
@@ -69,7 +70,7 @@ public class CameraFps {
     }
 
     /**
-     * While isChangefps is false, this picks an index into frameRates1. Once SetFpsValue or
+     * While isChangefps is false, this picks an index into previewFrameRates. Once SetFpsValue or
      * SetFpsValueTo_24 sets the flag, later calls work with fps ranges instead.
      */
     public void SetCameraFps()
@@ -89,10 +90,10 @@ public class CameraFps {
                         Logger.i(TAG, "preview select fps value is: " + this.minFps + "to" + this.maxFps);
                     }
                     else{
-                        // The stored index must be valid for the current frameRates1 list, or get
-                        // throws.
+                        // The stored index must be valid for the current previewFrameRates list,
+                        // or get throws.
                         fpsindex = Integer.parseInt(this.ReadFileFPS());
-                        CameraFeatures.getInstance().parameters.setPreviewFrameRate(frameRates1.get(fpsindex));
+                        CameraFeatures.getInstance().parameters.setPreviewFrameRate(previewFrameRates.get(fpsindex));
                         Logger.i(TAG, "preview select fps value is: " + GetFpsValue());
                     }
 
@@ -100,7 +101,7 @@ public class CameraFps {
                 else {
                     // The default is the middle of the list minus one, clamped to 0. For example,
                     // 6 rates give index 2, and 1 rate gives -1, which becomes 0.
-                    fpsindex = frameRates1.size()/2-1 ;
+                    fpsindex = previewFrameRates.size()/2-1 ;
                     if (fpsindex < 0) {
                         fpsindex = 0;
                     }
@@ -110,8 +111,8 @@ public class CameraFps {
                     // fits, the default index stays. For example, [15, 20, 24, 30] with a cap of
                     // 20 gives index 1. Devices below every tier keep the default.
                     if (DeviceInfo.getInstance().getNumberOfCores() >= 8 && DeviceInfo.getInstance().getTotalRAM() >= 8) {
-                        for (int i = frameRates1.size() - 1; i > 0; i--) {
-                            if ((frameRates1.get(i)) >= 0 && (frameRates1.get(i)) <=30) {
+                        for (int i = previewFrameRates.size() - 1; i > 0; i--) {
+                            if (previewFrameRates.get(i) >= 0 && previewFrameRates.get(i) <=30) {
                                 fpsindex = i;
                                 Logger.i(TAG, "preview fps: " + GetFpsValue());
                                 break;
@@ -119,8 +120,8 @@ public class CameraFps {
                         }
 
                     } else if (DeviceInfo.getInstance().getNumberOfCores() >= 8 && DeviceInfo.getInstance().getTotalRAM() >= 4) {
-                        for (int i = frameRates1.size() - 1; i > 0; i--) {
-                            if ((frameRates1.get(i)) >= 0 && (frameRates1.get(i)) <=30) {
+                        for (int i = previewFrameRates.size() - 1; i > 0; i--) {
+                            if (previewFrameRates.get(i) >= 0 && previewFrameRates.get(i) <=30) {
                                 fpsindex = i;
                                 Logger.i(TAG, "preview fps: " + GetFpsValue());
                                 break;
@@ -128,8 +129,8 @@ public class CameraFps {
                         }
 
                     } else if (DeviceInfo.getInstance().getNumberOfCores() >= 4 && DeviceInfo.getInstance().getTotalRAM() >= 4) {
-                        for (int i = frameRates1.size() - 1; i > 0; i--) {
-                            if ((frameRates1.get(i)) >= 0 && (frameRates1.get(i)) <=30) {
+                        for (int i = previewFrameRates.size() - 1; i > 0; i--) {
+                            if (previewFrameRates.get(i) >= 0 && previewFrameRates.get(i) <=30) {
                                 fpsindex = i;
                                 Logger.i(TAG, "preview fps: " + GetFpsValue());
                                 break;
@@ -137,8 +138,8 @@ public class CameraFps {
                         }
 
                     } else if (DeviceInfo.getInstance().getNumberOfCores() >= 4 && DeviceInfo.getInstance().getTotalRAM() >= 2) {
-                        for (int i = frameRates1.size() - 1; i > 0; i--) {
-                            if ((frameRates1.get(i)) >= 0 && (frameRates1.get(i)) <=20) {
+                        for (int i = previewFrameRates.size() - 1; i > 0; i--) {
+                            if (previewFrameRates.get(i) >= 0 && previewFrameRates.get(i) <=20) {
                                 fpsindex = i;
                                 Logger.i(TAG, "preview fps: " + GetFpsValue());
                                 break;
@@ -146,8 +147,8 @@ public class CameraFps {
                         }
 
                     } else if (DeviceInfo.getInstance().getNumberOfCores() >= 4 && DeviceInfo.getInstance().getTotalRAM() >= 1) {
-                        for (int i = frameRates1.size() - 1; i > 0; i--) {
-                            if ((frameRates1.get(i)) >= 0 && (frameRates1.get(i)) <=15) {
+                        for (int i = previewFrameRates.size() - 1; i > 0; i--) {
+                            if (previewFrameRates.get(i) >= 0 && previewFrameRates.get(i) <=15) {
                                 fpsindex = i;
                                 Logger.i(TAG, "preview fps: " + GetFpsValue());
                                 break;
@@ -155,18 +156,18 @@ public class CameraFps {
                         }
 
                     }
-                    CameraFeatures.getInstance().parameters.setPreviewFrameRate(frameRates1.get(fpsindex) );}
+                    CameraFeatures.getInstance().parameters.setPreviewFrameRate(previewFrameRates.get(fpsindex) );}
             }
             else{
 
-                fpsindex = frameRates1.size()/2-1 ;
+                fpsindex = previewFrameRates.size()/2-1 ;
                 if (fpsindex < 0) {
                     fpsindex = 0;
                 }
 
                 if (DeviceInfo.getInstance().getNumberOfCores() >= 8 && DeviceInfo.getInstance().getTotalRAM() >= 8) {
-                    for (int i = frameRates1.size() - 1; i > 0; i--) {
-                        if ((frameRates1.get(i)) >= 0 && (frameRates1.get(i)) <=30) {
+                    for (int i = previewFrameRates.size() - 1; i > 0; i--) {
+                        if (previewFrameRates.get(i) >= 0 && previewFrameRates.get(i) <=30) {
                             fpsindex = i;
                             Logger.i(TAG, "preview fps: " + GetFpsValue());
                             break;
@@ -176,8 +177,8 @@ public class CameraFps {
                 } else if (DeviceInfo.getInstance().getNumberOfCores() >= 8 && DeviceInfo.getInstance().getTotalRAM() >= 4) {
                     // Unlike the same tier when the file exists, this one also requires at least
                     // 24 fps.
-                    for (int i = frameRates1.size() - 1; i > 0; i--) {
-                        if ((frameRates1.get(i)) >= 24 && (frameRates1.get(i)) <=30) {
+                    for (int i = previewFrameRates.size() - 1; i > 0; i--) {
+                        if (previewFrameRates.get(i) >= 24 && previewFrameRates.get(i) <=30) {
                             fpsindex = i;
                             Logger.i(TAG, "preview fps: " + GetFpsValue());
                             break;
@@ -185,8 +186,8 @@ public class CameraFps {
                     }
 
                 } else if (DeviceInfo.getInstance().getNumberOfCores() >= 4 && DeviceInfo.getInstance().getTotalRAM() >= 4) {
-                    for (int i = frameRates1.size() - 1; i > 0; i--) {
-                        if ((frameRates1.get(i)) >= 0 && (frameRates1.get(i)) <=30) {
+                    for (int i = previewFrameRates.size() - 1; i > 0; i--) {
+                        if (previewFrameRates.get(i) >= 0 && previewFrameRates.get(i) <=30) {
                             fpsindex = i;
                             Logger.i(TAG, "preview fps: " + GetFpsValue());
                             break;
@@ -194,8 +195,8 @@ public class CameraFps {
                     }
 
                 } else if (DeviceInfo.getInstance().getNumberOfCores() >= 4 && DeviceInfo.getInstance().getTotalRAM() >= 2) {
-                    for (int i = frameRates1.size() - 1; i > 0; i--) {
-                        if ((frameRates1.get(i)) >= 0 && (frameRates1.get(i)) <=20) {
+                    for (int i = previewFrameRates.size() - 1; i > 0; i--) {
+                        if (previewFrameRates.get(i) >= 0 && previewFrameRates.get(i) <=20) {
                             fpsindex = i;
                             Logger.i(TAG, "preview fps: " + GetFpsValue());
                             break;
@@ -203,8 +204,8 @@ public class CameraFps {
                     }
 
                 } else if (DeviceInfo.getInstance().getNumberOfCores() >= 4 && DeviceInfo.getInstance().getTotalRAM() >= 1) {
-                    for (int i = frameRates1.size() - 1; i > 0; i--) {
-                        if ((frameRates1.get(i)) >= 0 && (frameRates1.get(i)) <=15) {
+                    for (int i = previewFrameRates.size() - 1; i > 0; i--) {
+                        if (previewFrameRates.get(i) >= 0 && previewFrameRates.get(i) <=15) {
                             fpsindex = i;
                             Logger.i(TAG, "preview fps: " + GetFpsValue());
                             break;
@@ -212,7 +213,7 @@ public class CameraFps {
                     }
 
                 }
-                CameraFeatures.getInstance().parameters.setPreviewFrameRate(frameRates1.get(fpsindex) );
+                CameraFeatures.getInstance().parameters.setPreviewFrameRate(previewFrameRates.get(fpsindex) );
             }
         }
             else{
@@ -227,7 +228,7 @@ public class CameraFps {
                 }
                 else{
                     fpsindex = Integer.parseInt(this.ReadFileFPS());
-                    CameraFeatures.getInstance().parameters.setPreviewFrameRate(frameRates1.get(fpsindex));
+                    CameraFeatures.getInstance().parameters.setPreviewFrameRate(previewFrameRates.get(fpsindex));
                     Logger.i(TAG, "preview select fps value is: " + GetFpsValue());
                 }
             }
@@ -261,9 +262,9 @@ public class CameraFps {
     }
 
     /**
-     * Steps to the next entry in frameRates1, so fpsindex must be below the last index before the
-     * call. The rate is set between surfaceCreated and surfaceChanged, using the cached format and
-     * size.
+     * Steps to the next entry in previewFrameRates, so fpsindex must be below the last index before
+     * the call. The rate is set between surfaceCreated and surfaceChanged, using the cached format
+     * and size.
      */
     public void SetFpsValue(){
 
@@ -272,7 +273,7 @@ public class CameraFps {
         CameraSurface.getInstance().surfaceDestroyed(CameraSurface.getInstance().fixSurfaceHolder);
         CameraSurface.getInstance().surfaceCreated( CameraSurface.getInstance().fixSurfaceHolder);
         fpsindex ++;
-        CameraFeatures.getInstance().parameters.setPreviewFrameRate(frameRates1.get(fpsindex) );
+        CameraFeatures.getInstance().parameters.setPreviewFrameRate(previewFrameRates.get(fpsindex) );
         CameraSurface.getInstance().surfaceChanged(CameraSurface.getInstance().fixSurfaceHolder, CameraSurface.getInstance().fixSurfaceFormat, CameraSurface.getInstance().fixSurfaceW, CameraSurface.getInstance().fixSurfaceH);
         Logger.i(TAG, "preview fps: " + GetFpsValue());
     }
