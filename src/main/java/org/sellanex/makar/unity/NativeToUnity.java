@@ -152,12 +152,12 @@ public class NativeToUnity {
         // another screen. A bad class name only prints a stack trace and stays where it is.
         if (UnityARPlayerActivity.CLASS_NAME_ANTHOR_PROJECT_NATIVE != null) {
             Log.d("---StartNative---", UnityARPlayerActivity.CLASS_NAME_ANTHOR_PROJECT_NATIVE);
-            Intent actionBarIntent = new Intent();
+            Intent intent = new Intent();
             try {
                 Class<?> cls;
                 cls = Class.forName(UnityARPlayerActivity.CLASS_NAME_ANTHOR_PROJECT_NATIVE);
-                actionBarIntent.setClass(UnityARPlayerActivity.unityARPlayerActivity, cls);
-                UnityARPlayerActivity.unityARPlayerActivity.startActivity(actionBarIntent);
+                intent.setClass(UnityARPlayerActivity.unityARPlayerActivity, cls);
+                UnityARPlayerActivity.unityARPlayerActivity.startActivity(intent);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }

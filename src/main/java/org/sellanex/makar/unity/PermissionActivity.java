@@ -191,9 +191,9 @@ public class PermissionActivity extends Activity {
             Class<?> cls = null;
             try {
                 cls = Class.forName(UnityARPlayerActivity.CLASS_NAME_ANTHOR_PROJECT_NATIVE);
-                Intent actionBarIntent = new Intent();
-                actionBarIntent.setClass(this, cls);
-                startActivity(actionBarIntent);
+                Intent intent = new Intent();
+                intent.setClass(this, cls);
+                startActivity(intent);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }

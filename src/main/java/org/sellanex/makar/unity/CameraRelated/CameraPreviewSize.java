@@ -54,10 +54,10 @@ public class CameraPreviewSize {
 			List<Camera.Size> previewSizes = CameraFeatures.getInstance().parameters
 					.getSupportedPreviewSizes();
 			int number = 0;
-			int alabel = Integer.MIN_VALUE;
+			int maxWidth = Integer.MIN_VALUE;
 			for (Camera.Size aSize : previewSizes) {
-				if (aSize.width > alabel) {
-					alabel = aSize.width;
+				if (aSize.width > maxWidth) {
+					maxWidth = aSize.width;
 				}
 				preViewSizeHightArray[number] = aSize.height;
 				preViewSizeWidthArray[number] = aSize.width;
@@ -118,21 +118,21 @@ public class CameraPreviewSize {
 
 					}
 
-					Camera.Size maxsize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
+					Camera.Size previewSize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
 							.getPreviewSize() : CameraFeatures.getInstance().parameters
 							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
 					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ maxsize.width + "x" + maxsize.height + "\n";
+							+ previewSize.width + "x" + previewSize.height + "\n";
 					CameraFeatures.getInstance().parameters.setPreviewSize(
-							maxsize.width, maxsize.height);
+							previewSize.width, previewSize.height);
 				} else {
-					Camera.Size maxsize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
+					Camera.Size previewSize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
 							.getPreviewSize() : CameraFeatures.getInstance().parameters
 							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
 					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ maxsize.width + "x" + maxsize.height + "\n";
+							+ previewSize.width + "x" + previewSize.height + "\n";
 					CameraFeatures.getInstance().parameters.setPreviewSize(
-							maxsize.width, maxsize.height);
+							previewSize.width, previewSize.height);
 				}
 
 			} else {
@@ -158,21 +158,21 @@ public class CameraPreviewSize {
 						}
 
 					}
-					Camera.Size maxsize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
+					Camera.Size previewSize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
 							.getPreviewSize() : CameraFeatures.getInstance().parameters
 							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
 					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ maxsize.width + "x" + maxsize.height + "\n";
+							+ previewSize.width + "x" + previewSize.height + "\n";
 					CameraFeatures.getInstance().parameters.setPreviewSize(
-							maxsize.width, maxsize.height);
+							previewSize.width, previewSize.height);
 				} else {
-					Camera.Size maxsize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
+					Camera.Size previewSize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
 							.getPreviewSize() : CameraFeatures.getInstance().parameters
 							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
 					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ maxsize.width + "x" + maxsize.height + "\n";
+							+ previewSize.width + "x" + previewSize.height + "\n";
 					CameraFeatures.getInstance().parameters.setPreviewSize(
-							maxsize.width, maxsize.height);
+							previewSize.width, previewSize.height);
 				}
 			}
 

@@ -162,7 +162,7 @@ public class CameraSurface extends SurfaceView implements
             // Use these values to size our GL view, etc.
             int width = CameraFeatures.getInstance().parameters.getPreviewSize().width;
             int height = CameraFeatures.getInstance().parameters.getPreviewSize().height;
-            int format0 = CameraFeatures.getInstance().parameters.getPreviewFormat();
+            int previewFormat = CameraFeatures.getInstance().parameters.getPreviewFormat();
             Logger.d(TAG, String.format("camera.width: %1$s camera.height: %2$s " +
                             "camera.getFocusMode(): %3$s ",
                     CameraFeatures.getInstance().camera.getParameters().getPreviewSize().width,
@@ -170,7 +170,7 @@ public class CameraSurface extends SurfaceView implements
                     CameraFeatures.getInstance().camera.getParameters().getFocusMode()));
             // Work out how big our callback buffers need to be.
             PixelFormat pixelFormat = new PixelFormat();
-            PixelFormat.getPixelFormatInfo(format0, pixelFormat);
+            PixelFormat.getPixelFormatInfo(previewFormat, pixelFormat);
             // Example: 640x480 at 12 bits per pixel is 307200 * 12 / 8 = 460800 bytes.
             int bufSize = (width * height) * pixelFormat.bitsPerPixel / 8;
             Logger.d(TAG, "Camera buffers will be " + width + "x" + height + "@" + pixelFormat.bitsPerPixel + "bpp, " + bufSize + "bytes.");
