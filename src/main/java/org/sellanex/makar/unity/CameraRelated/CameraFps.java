@@ -78,27 +78,9 @@ public class CameraFps {
 
         if(!isChangefps){
             if(this.FPSTxt.exists()) {
-                // Each ReadFileFPS call reopens the file. Null, empty or "-1" content falls back
-                // to the device tiers, the same as having no file.
-                if( this.ReadFileFPS() != null&&!this.ReadFileFPS().equals("")&&!this.ReadFileFPS().equals("-1")){
-                    if(this.ReadFileFPS().contains(",")){
-
-                        this.readfps = this.ReadFileFPS().split(",");
-                        this.minFps = Integer.valueOf(readfps[0]);
-                        this.maxFps = Integer.valueOf(readfps[1]);
-                        CameraFeatures.getInstance().parameters.setPreviewFpsRange(this.minFps, this.maxFps);
-                        Logger.i(TAG, "preview select fps value is: " + this.minFps + "to" + this.maxFps);
-                    }
-                    else{
-                        // The stored index must be valid for the current previewFrameRates list,
-                        // or get throws.
-                        fpsindex = Integer.parseInt(this.ReadFileFPS());
-                        CameraFeatures.getInstance().parameters.setPreviewFrameRate(previewFrameRates.get(fpsindex));
-                        Logger.i(TAG, "preview select fps value is: " + GetFpsValue());
-                    }
-
-                }
-                else {
+                // Null, empty or "-1" content falls back to the device tiers, the same as having
+                // no file.
+                if(!this.SetStoredFps()) {
                     // The default is the middle of the list minus one, clamped to 0. For example,
                     // 6 rates give index 2, and 1 rate gives -1, which becomes 0.
                     fpsindex = previewFrameRates.size()/2-1 ;
@@ -217,22 +199,7 @@ public class CameraFps {
             }
         }
             else{
-            if(this.FPSTxt.exists() && this.ReadFileFPS() != null&&!this.ReadFileFPS().equals("")&&!this.ReadFileFPS().equals("-1")){
-                if(this.ReadFileFPS().contains(",")){
-
-                    this.readfps = this.ReadFileFPS().split(",");
-                    this.minFps = Integer.valueOf(readfps[0]);
-                    this.maxFps = Integer.valueOf(readfps[1]);
-                    CameraFeatures.getInstance().parameters.setPreviewFpsRange(this.minFps, this.maxFps);
-                    Logger.i(TAG, "preview select fps value is: " + this.minFps + "to" + this.maxFps);
-                }
-                else{
-                    fpsindex = Integer.parseInt(this.ReadFileFPS());
-                    CameraFeatures.getInstance().parameters.setPreviewFrameRate(previewFrameRates.get(fpsindex));
-                    Logger.i(TAG, "preview select fps value is: " + GetFpsValue());
-                }
-            }
-            else{
+            if(!this.SetStoredFps()){
                 // With no usable file, devices with at least 4 cores and getTotalRAM() of 2 or more
                 // lock the range to maxFps at both ends, provided the current rate is 30 or less.
                 if (DeviceInfo.getInstance().getNumberOfCores() >= 4 && DeviceInfo.getInstance().getTotalRAM() >= 2) {
@@ -343,6 +310,34 @@ public class CameraFps {
 
                 }
 
+    }
+
+    /**
+     * Applies the choice stored in the .FPS file: "min,max" as an fps range, or an index into
+     * previewFrameRates. Returns false, and changes nothing, when there is no file or it is empty,
+     * unreadable or "-1".
+     */
+    private boolean SetStoredFps(){
+        String storedFps = this.FPSTxt.exists() ? this.ReadFileFPS() : null;
+        if(storedFps == null || storedFps.equals("") || storedFps.equals("-1")){
+            return false;
+        }
+        if(storedFps.contains(",")){
+
+            this.readfps = storedFps.split(",");
+            this.minFps = Integer.valueOf(readfps[0]);
+            this.maxFps = Integer.valueOf(readfps[1]);
+            CameraFeatures.getInstance().parameters.setPreviewFpsRange(this.minFps, this.maxFps);
+            Logger.i(TAG, "preview select fps value is: " + this.minFps + "to" + this.maxFps);
+        }
+        else{
+            // The stored index must be valid for the current previewFrameRates list, or get
+            // throws.
+            fpsindex = Integer.parseInt(storedFps);
+            CameraFeatures.getInstance().parameters.setPreviewFrameRate(previewFrameRates.get(fpsindex));
+            Logger.i(TAG, "preview select fps value is: " + GetFpsValue());
+        }
+        return true;
     }
 
     /**
