@@ -117,22 +117,6 @@ public class CameraPreviewSize {
 						}
 
 					}
-
-					Camera.Size previewSize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
-							.getPreviewSize() : CameraFeatures.getInstance().parameters
-							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
-					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ previewSize.width + "x" + previewSize.height + "\n";
-					CameraFeatures.getInstance().parameters.setPreviewSize(
-							previewSize.width, previewSize.height);
-				} else {
-					Camera.Size previewSize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
-							.getPreviewSize() : CameraFeatures.getInstance().parameters
-							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
-					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ previewSize.width + "x" + previewSize.height + "\n";
-					CameraFeatures.getInstance().parameters.setPreviewSize(
-							previewSize.width, previewSize.height);
 				}
 
 			} else {
@@ -158,26 +142,26 @@ public class CameraPreviewSize {
 						}
 
 					}
-					Camera.Size previewSize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
-							.getPreviewSize() : CameraFeatures.getInstance().parameters
-							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
-					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ previewSize.width + "x" + previewSize.height + "\n";
-					CameraFeatures.getInstance().parameters.setPreviewSize(
-							previewSize.width, previewSize.height);
-				} else {
-					Camera.Size previewSize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
-							.getPreviewSize() : CameraFeatures.getInstance().parameters
-							.getSupportedPreviewSizes().get(preViewSizeFixIndex);
-					usePreViewSizeValue = "CameraSurface  PreviewSize: "
-							+ previewSize.width + "x" + previewSize.height + "\n";
-					CameraFeatures.getInstance().parameters.setPreviewSize(
-							previewSize.width, previewSize.height);
 				}
 			}
+			SetFixIndexPreviewSize();
 
 		}
 
+	}
+
+	/**
+	 * Sets the size at preViewSizeFixIndex, or the camera's own size when it is -1, and keeps its
+	 * description.
+	 */
+	private void SetFixIndexPreviewSize() {
+		Camera.Size previewSize = preViewSizeFixIndex == -1 ? CameraFeatures.getInstance().parameters
+				.getPreviewSize() : CameraFeatures.getInstance().parameters
+				.getSupportedPreviewSizes().get(preViewSizeFixIndex);
+		usePreViewSizeValue = "CameraSurface  PreviewSize: "
+				+ previewSize.width + "x" + previewSize.height + "\n";
+		CameraFeatures.getInstance().parameters.setPreviewSize(
+				previewSize.width, previewSize.height);
 	}
 
 	/**
